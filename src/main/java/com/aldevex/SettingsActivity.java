@@ -1,0 +1,5 @@
+package com.aldevex;
+
+public class SettingsActivity extends SectionActivity {
+
+}

@@ -1,0 +1,4 @@
+package com.briberix;
+
+public class HistoryActivity extends SectionActivity {
+}

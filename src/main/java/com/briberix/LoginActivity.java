@@ -1,0 +1,4 @@
+package com.briberix;
+
+public class LoginActivity extends SectionActivity {
+}

@@ -1,0 +1,5 @@
+package com.evtera;
+
+public class HistoryActivity extends SectionActivity {
+
+}

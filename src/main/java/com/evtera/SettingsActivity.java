@@ -1,0 +1,5 @@
+package com.evtera;
+
+public class SettingsActivity extends SectionActivity {
+	
+}

@@ -1,0 +1,4 @@
+package com.gardador;
+
+public class HistoryActivity extends SectionActivity {
+}

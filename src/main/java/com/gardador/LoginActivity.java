@@ -1,0 +1,4 @@
+package com.gardador;
+
+public class LoginActivity extends SectionActivity {
+}

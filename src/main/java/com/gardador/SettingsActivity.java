@@ -1,0 +1,4 @@
+package com.gardador;
+
+public class SettingsActivity extends SectionActivity {
+}

@@ -1,0 +1,5 @@
+package com.privevio;
+
+public class HistoryActivity extends SectionActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.privevio;
+
+public class SettingsActivity extends SectionActivity {
+	
+}

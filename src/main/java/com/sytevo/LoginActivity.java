@@ -1,0 +1,4 @@
+package com.sytevo;
+
+public class LoginActivity extends SectionActivity {
+}

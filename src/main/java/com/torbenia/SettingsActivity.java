@@ -1,0 +1,5 @@
+package com.torbenia;
+
+public class SettingsActivity extends SectionActivity {
+
+}
