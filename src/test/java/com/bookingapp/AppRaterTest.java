@@ -1,6 +1,7 @@
 package com.bookingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,13 +54,13 @@ public class AppRaterTest {
         count.setAccessible(true);
         int launches = count.getInt(null);
 
-        assertEquals(null, launchThenBook(launches - 1));
+        assertNull(launchThenBook(launches - 1));
         AlertDialog dialog = launchThenBook(1);
         assertEquals(brand.constant("app_name"), shadowOf(dialog).getTitle());
 
         press(dialog, Dialog.BUTTON_NEUTRAL);
         press(launchThenBook(0), Dialog.BUTTON_NEGATIVE);
-        assertEquals(null, launchThenBook(1));
+        assertNull(launchThenBook(1));
 
         AppCompatActivity activity = brand.open("MainActivity", brand.home());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
@@ -67,6 +68,6 @@ public class AppRaterTest {
         Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(null, launchThenBook(1));
+        assertNull(launchThenBook(1));
     }
 }

@@ -1,5 +1,7 @@
 package com.bookingapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +64,7 @@ final class Brand {
 
     /** The screen the activity started last (of those not yet looked at), and the page it hands on. */
     static String started(Activity activity) {
-        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + next.getStringExtra("intentUrl");
     }
 }
