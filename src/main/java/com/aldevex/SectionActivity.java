@@ -20,6 +20,7 @@ import com.basecamp.turbolinks.TurbolinksView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 public class SectionActivity extends AppCompatActivity implements TurbolinksAdapter {
     public static final String INTENT_URL = "intentUrl";
@@ -58,7 +59,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         webSettings.setUserAgentString(Constant.browser);
         webView.setWebChromeClient(new WebChromeClient() {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isAppHost(Uri.parse(origin).getHost()), false);
             }
 
         });
@@ -71,7 +72,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         actionBar.hide();
 
         Intent intent = getIntent();
-        if (intent.getAction() == intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("")) {
+        if (intent.getAction() == intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("") && isAppHost(intent.getData().getHost())) {
             Uri uriData = intent.getData();
             Log.i(TAG, "LOAD URI INTENT: " + uriData.toString());
             String newBaseUrl = "https://" + uriData.getHost();
@@ -149,7 +150,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
             Log.i(TAG, "Processing: " + proposedUrl.getPath());
             // SEARCH NEW SITE
-            if (proposedUrl.getPath().startsWith("/app-new-site/")) {
+            if (proposedUrl.getPath().startsWith("/app-new-site/") && isAppHost(new URL("https://" + proposedUrl.getPath().replaceAll("/app-new-site/", "")).getHost())) {
                 Log.i(TAG, "search");
                 BASE_URL = "https://" + proposedUrl.getPath().replaceAll("/app-new-site/", "");
                 Log.i(TAG, BASE_URL);
@@ -162,7 +163,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
             } else if (proposedUrl.getPath().startsWith("/app-signed-in")) {
                 Log.i(TAG, "signed in");
                 clearActivities();
-                visitProposedToLocationWithAction(BASE_URL, "");
+                visitProposedToLocationWithAction(BASE_URL + "/", "");
                 visitProposedToLocationWithAction(location.replaceAll("/app-signed-in", ""), "");
                 finish();
                 // BOOKING COMPLETED
@@ -204,6 +205,11 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         } catch (MalformedURLException e) {
             handleError(404);
         }
+    }
+
+    private static boolean isAppHost(String host) {
+        String h = host.toLowerCase(Locale.ROOT);
+        return h.equals(Constant.domain) || h.endsWith("." + Constant.domain);
     }
 
     private void handleError(int statusCode) {

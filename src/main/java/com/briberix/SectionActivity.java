@@ -20,6 +20,7 @@ import com.basecamp.turbolinks.TurbolinksView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 public class SectionActivity extends AppCompatActivity implements TurbolinksAdapter {
   private static final String TAG = "MainActivity";
@@ -59,7 +60,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
     webView.setWebChromeClient(new WebChromeClient(){
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, isAppHost(Uri.parse(origin).getHost()), false);
         }
     });
 
@@ -73,7 +74,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
     actionBar.hide();
 
     Intent intent = getIntent();
-    if(intent.getAction() == Intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("")) {
+    if(intent.getAction() == Intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("") && isAppHost(intent.getData().getHost())) {
       Uri url = intent.getData();
       Log.i(TAG, "LOAD URI INTENT: " + url.toString());
 
@@ -151,7 +152,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
       Log.i(TAG, "Processing: " + url.getPath());
 
       // search page from your multi site network, if we have that, we reset the domain and back to the wizard
-      if (url.getPath().startsWith("/app-new-site/")) {
+      if (url.getPath().startsWith("/app-new-site/") && isAppHost(new URL("https://" + url.getPath().replaceAll("/app-new-site/", "")).getHost())) {
         Log.i(TAG, "search");
         this.BASE_URL = "https://" + url.getPath().replaceAll("/app-new-site/", "");
 
@@ -169,7 +170,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
         clearActivities();
 
-        this.visitProposedToLocationWithAction(this.BASE_URL, "");
+        this.visitProposedToLocationWithAction(this.BASE_URL + "/", "");
 
         // we remove the signalling url and load the new one
         String newURL = location.replaceAll("/app-signed-in", "");
@@ -225,6 +226,11 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
     catch(MalformedURLException e){
       handleError(404);
     }
+  }
+
+  private static boolean isAppHost(String host) {
+    String h = host.toLowerCase(Locale.ROOT);
+    return h.equals(Constant.domain) || h.endsWith("." + Constant.domain);
   }
 
   private void handleError(int statusCode) {

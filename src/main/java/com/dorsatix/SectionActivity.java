@@ -62,7 +62,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);  // Always allow
+                callback.invoke(origin, isAppHost(Uri.parse(origin).getHost()), false);  // Allow the app's own sites only
             }
         });
 
@@ -138,7 +138,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
             URL url = new URL(location);
             Log.i(TAG, "Processing: " + url.getPath());
 
-            if(url.getPath().startsWith("/app-new-site/")) {
+            if(url.getPath().startsWith("/app-new-site/") && isAppHost(new URL("https://" + url.getPath().replaceAll("/app-new-site/", "")).getHost())) {
                 Log.i(TAG, "search");
                 BASE_URL = "https://" + url.getPath().replaceAll("/app-new-site/", "");
                 Log.i(TAG, BASE_URL);
@@ -151,7 +151,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
                 Log.i(TAG, "signed in");
                 clearActivities();
 
-                visitProposedToLocationWithAction(BASE_URL, "");
+                visitProposedToLocationWithAction(BASE_URL + "/", "");
                 visitProposedToLocationWithAction(location.replaceAll("/app-signed-in", ""), "");
 
                 finish();

@@ -20,6 +20,7 @@ import com.basecamp.turbolinks.TurbolinksView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 public class SectionActivity extends AppCompatActivity implements TurbolinksAdapter {
 
@@ -63,7 +64,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isAppHost(Uri.parse(origin).getHost()), false);
             }
 
         });
@@ -78,7 +79,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
         final Intent intent = getIntent();
 
-        if ((intent.getAction() == Intent.ACTION_VIEW) && (intent.getData().getHost() != null) && (!intent.getData().getHost().equals(""))) {
+        if ((intent.getAction() == Intent.ACTION_VIEW) && (intent.getData().getHost() != null) && (!intent.getData().getHost().equals("")) && isAppHost(intent.getData().getHost())) {
             // start url
             Uri data = intent.getData();
 
@@ -196,7 +197,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
             Log.i(TAG, "Processing: " + urlObject.getPath());
 
-            if (urlObject.getPath().startsWith("/app-new-site/")) {
+            if (urlObject.getPath().startsWith("/app-new-site/") && isAppHost(new URL("https://" + urlObject.getPath().replaceAll("/app-new-site/", "")).getHost())) {
                 Log.i(TAG, "search");
 
                 BASE_URL ="https://" + urlObject.getPath().replaceAll("/app-new-site/", "");
@@ -216,7 +217,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
 
                 // Load base first
-                visitProposedToLocationWithAction(BASE_URL,"");
+                visitProposedToLocationWithAction(BASE_URL + "/","");
 
                 // Then load the target page
                 visitProposedToLocationWithAction(url.replaceAll("/app-signed-in",""), "");
@@ -257,6 +258,11 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         } catch (MalformedURLException e) {
             handleError(404);
         }
+    }
+
+    private static boolean isAppHost(String host) {
+        String h = host.toLowerCase(Locale.ROOT);
+        return h.equals(Constant.domain) || h.endsWith("." + Constant.domain);
     }
 
     private void handleError(int errorCode) {

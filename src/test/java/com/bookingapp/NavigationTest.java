@@ -65,7 +65,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void deepLinkSwitchesSiteAndGoesOnToItsPath() throws Exception {
+    public void deepLinkSwitchesSiteWithinTheDomainAndGoesOnToItsPath() throws Exception {
         String scheme = (String) brand.constant("app_url");
         String host = "salon." + brand.constant("domain");
         AppCompatActivity activity = brand.start("MainActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + host + "/appointments"))).get();
@@ -77,12 +77,10 @@ public class NavigationTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(activity.isFinishing());
 
-        if (brand.name.equals("dorsatix") || brand.name.equals("gardador")) {
-            activity = brand.start("MainActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "elsewhere.example/appointments"))).get();
-            assertEquals("https://" + host, domainSetting(activity));
-            assertFalse(activity.isFinishing());
-            assertEquals(brand.home(), shown());
-        }
+        activity = brand.start("MainActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "elsewhere.example/appointments"))).get();
+        assertEquals("https://" + host, domainSetting(activity));
+        assertFalse(activity.isFinishing());
+        assertEquals(brand.home(), shown());
     }
 
     @Test
@@ -112,7 +110,7 @@ public class NavigationTest {
 
         follow(home + "/app-signed-in/appointments");
         assertEquals("HistoryActivity " + home + "/appointments", Brand.started(main));
-        assertEquals("MainActivity " + home, Brand.started(main));
+        assertEquals("MainActivity null", Brand.started(main));
         assertEquals("MainActivity null", Brand.started(main));
         assertTrue(main.isFinishing());
 
@@ -122,10 +120,15 @@ public class NavigationTest {
         assertNull(shadowOf(history).getNextStartedActivity());
         assertEquals(home + "/appointments?page=2", shown());
 
+        // A site outside the domain is no site to switch to: the link opens as any other page
         follow(home + "/app-new-site/other.example");
-        assertEquals("https://other.example", domainSetting(history));
+        assertEquals("MainActivity " + home + "/app-new-site/other.example", Brand.started(history));
+        assertNull(domainSetting(history));
+        String site = "https://salon." + brand.constant("domain");
+        follow(home + "/app-new-site/salon." + brand.constant("domain"));
+        assertEquals(site, domainSetting(history));
         assertTrue(history.getSupportActionBar().isShowing());
-        assertEquals("https://other.example/", shown());
+        assertEquals(site + "/", shown());
     }
 
     @Test
@@ -181,17 +184,22 @@ public class NavigationTest {
     }
 
     @Test
-    public void pageIsGrantedTheGeolocation() throws Exception {
+    public void onlyTheAppsSiteIsGrantedTheGeolocation() throws Exception {
         brand.open("MainActivity", brand.home());
-        final Object[] granted = new Object[3];
 
-        Brand.webView().getWebChromeClient().onGeolocationPermissionsShowPrompt(brand.home(), new GeolocationPermissions.Callback() {
+        assertArrayEquals(new Object[] {brand.home(), true, false}, askForLocation(brand.home()));
+        assertArrayEquals(new Object[] {"https://other.example", false, false}, askForLocation("https://other.example"));
+    }
+
+    private static Object[] askForLocation(String origin) {
+        final Object[] granted = new Object[3];
+        Brand.webView().getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, new GeolocationPermissions.Callback() {
             public void invoke(String origin, boolean allow, boolean retain) {
                 granted[0] = origin;
                 granted[1] = allow;
                 granted[2] = retain;
             }
         });
-        assertArrayEquals(new Object[] {brand.home(), true, true}, granted);
+        return granted;
     }
 }
