@@ -67,8 +67,8 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         });
 
         // Activity Code
-        turbolinksView = (TurbolinksView) findViewById(R.id.turbolinks_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        turbolinksView = findViewById(R.id.turbolinks_view);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle("");

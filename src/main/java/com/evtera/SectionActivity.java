@@ -69,9 +69,9 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
         });
 
-        turbolinksView = (TurbolinksView) findViewById(R.id.turbolinks_view);
+        turbolinksView = findViewById(R.id.turbolinks_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle("");
