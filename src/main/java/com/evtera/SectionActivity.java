@@ -54,11 +54,11 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
         WebView webView = TurbolinksSession.getDefault(this).getWebView();
 
-        WebSettings cfbs = webView.getSettings();
-        cfbs.setJavaScriptEnabled(true);
-        cfbs.setDomStorageEnabled(true);
-        cfbs.setGeolocationEnabled(true);
-        cfbs.setUserAgentString(Constant.browser);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setUserAgentString(Constant.browser);
 
 
         webView.setWebChromeClient(new WebChromeClient() {
