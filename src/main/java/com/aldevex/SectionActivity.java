@@ -72,7 +72,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
         actionBar.hide();
 
         Intent intent = getIntent();
-        if (intent.getAction() == intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("") && isAppHost(intent.getData().getHost())) {
+        if (intent.getAction() == Intent.ACTION_VIEW && intent.getData().getHost() != null && !intent.getData().getHost().equals("") && isAppHost(intent.getData().getHost())) {
             Uri uriData = intent.getData();
             Log.i(TAG, "LOAD URI INTENT: " + uriData.toString());
             String newBaseUrl = "https://" + uriData.getHost();
@@ -230,7 +230,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
 
     private void presentNewAction(String location, Class destinationClass) {
         Intent intent = new Intent(this, destinationClass);
-        intent.putExtra("intentUrl", location);
+        intent.putExtra(INTENT_URL, location);
         startActivity(intent);
     }
 
