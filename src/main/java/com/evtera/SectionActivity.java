@@ -118,7 +118,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
             Log.i(TAG, "LOAD PATH FURTHER: " + data.getPath());
 
             if (!data.getPath().equals("/") && !data.getPath().equals("")) {
-                visitProposedToLocationWithAction(data.toString().replaceAll("bookingapp://", "https://"), "");
+                visitProposedToLocationWithAction(data.toString().replaceAll(Constant.app_url, "https://"), "");
             }
 
         } else {

@@ -99,7 +99,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
             // GO TO THE PATH
             Log.i(TAG, "LOAD PATH FURTHER: " + uri.getPath());
             if (!uri.getPath().equals("/") && !uri.getPath().equals("")) {
-                visitProposedToLocationWithAction( uri.toString().replaceAll("barberbook://", "https://"), "");
+                visitProposedToLocationWithAction( uri.toString().replaceAll(Constant.app_url, "https://"), "");
             }
         } else { // Regular Activity Creation
             try {

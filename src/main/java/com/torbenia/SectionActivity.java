@@ -95,7 +95,7 @@ public class SectionActivity extends AppCompatActivity implements TurbolinksAdap
             TurbolinksSession.getDefault(this).activity(this).adapter(this).view(turbolinksView).visit(location);
             Log.i(TAG, "LOAD PATH FURTHER: " + uriData.getPath());
             if (!uriData.getPath().equals("/") && !uriData.getPath().equals("")) {
-                visitProposedToLocationWithAction(uriData.toString().replaceAll("bookingapp://", "https://"), "");
+                visitProposedToLocationWithAction(uriData.toString().replaceAll(Constant.app_url, "https://"), "");
             }
 
         } else {
